@@ -23,7 +23,7 @@ public class MainActivity extends BridgeActivity {
 
     private static final String PREF_PRINTER_MAC = "printer_mac";
     private static final String PREF_PRINTER_NAME = "printer_name";
-    private static final UUID MY_UUID = UUID.fromString("");
+    private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private SharedPreferences prefs;
 

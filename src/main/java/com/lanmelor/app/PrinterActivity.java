@@ -32,7 +32,7 @@ public class PrinterActivity extends BridgeActivity {
     private static final String PREF_PRINTER_CAJON = "printer_cajon";
     private static final String PREF_PRINTER_TAMANO = "printer_tamano";
     private static final String PREF_PRINTER_COMANDO_CAJON = "printer_comando_cajon";
-    private static final UUID MY_UUID = UUID.fromString("");
+    private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private SharedPreferences prefs;
     private TextView tvEstado;
