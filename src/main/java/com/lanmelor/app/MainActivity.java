@@ -105,16 +105,16 @@ public class MainActivity extends BridgeActivity {
                 Thread.sleep(300);
 
                 // Inicializar impresora
-                os.write(new byte[]{});
+                os.write(new byte[]{0x1B, 0x40});
 
                 // Enviar texto del ticket
-                os.write(ticketText.getBytes(""));
+                os.write(ticketText.getBytes("CP437"));
 
                 // Imprimir el logo
                 imprimirLogo(os); // usa la misma impresora conectada
 
-                os.write(new byte[]{});
-                os.write(new byte[]{});
+                os.write(new byte[]{0x0A, 0x0A, 0x0A});
+                os.write(new byte[]{0x1D, 0x56, 0x00});
 
                 os.flush();
                 Thread.sleep(500);
@@ -168,14 +168,14 @@ public class MainActivity extends BridgeActivity {
         }
 
         // Comando ESC/POS para imprimir imagen
-        os.write(new byte[]{});
-        os.write(new byte[]{});
-        os.write(new byte[]{});
-        os.write(new byte[]{});
+        os.write(new byte[]{0x1B, 0x61, 0x01});
+        os.write(new byte[]{0x1D, 0x76, 0x30, 0x00});
+        os.write(new byte[]{(byte) widthBytes, (byte) (widthBytes >> 8)});
+        os.write(new byte[]{(byte) height, (byte) (height >> 8)});
 
         os.write(bitmapData);
 
-        os.write(new byte[]{});
-        os.write(new byte[]{});
+        os.write(new byte[]{0x0A});
+        os.write(new byte[]{0x1B, 0x61, 0x00});
         Thread.sleep(100);
     }}

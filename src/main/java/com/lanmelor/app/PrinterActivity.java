@@ -127,7 +127,7 @@ public class PrinterActivity extends BridgeActivity {
                 Thread.sleep(300);
 
                 // 1. Inicializar impresora
-                os.write(new byte[]{});
+                os.write(new byte[]{0x1B, 0x40});
 
                 // 2. Abrir cajón si está habilitado
                 if (chkTieneCajon.isChecked()) {
@@ -138,14 +138,14 @@ public class PrinterActivity extends BridgeActivity {
                 }
 
                 // 3. Enviar texto del ticket
-                os.write(ticket.getBytes(""));
+                os.write(ticket.getBytes("CP437"));
 
                 // 4. Salto de línea DESPUÉS del texto
-                os.write(new byte[]{});
+                os.write(new byte[]{0x0A, 0x0A, 0x0A});
 
                 // 5. Cortar si está habilitado
                 if (chkTieneCortador.isChecked()) {
-                    os.write(new byte[]{});
+                    os.write(new byte[]{0x1D, 0x56, 0x00});
                     Thread.sleep(300); // Espera a que complete el corte
                 }
 

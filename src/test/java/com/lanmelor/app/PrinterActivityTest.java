@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.util.Set;
 
 public class PrinterActivityTest extends AppTest {
@@ -95,5 +96,40 @@ public class PrinterActivityTest extends AppTest {
         assertEquals(elegido[1], prefs.getString("printer_mac", ""));
         assertEquals("Impresora actual:\n" + elegido[0], texto(p, R.id.tvEstadoImpresora));
         assertEquals("✅ Impresora guardada", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pruebaAbreElCajonYCorta() throws Exception {
+        InputStream impresora = impresora();
+        prefs.edit().putBoolean("printer_cajon", true).putBoolean("printer_cortador", true)
+                .putString("printer_comando_cajon", "1B 70 00 19 FA").commit();
+        abrirImpresora().findViewById(R.id.btnImprimirPrueba).performClick();
+        String bytes = leer(impresora);
+
+        assertTrue(bytes.startsWith("\u001B@\u001Bp\u0000\u0019\u00FA--- TICKET DE PRUEBA ---\n"));
+        assertTrue(bytes.contains("Caf\u0082 Americano"));
+        assertTrue(bytes.endsWith("compra!\n\n\n\n\u001DV\u0000"));
+        esperarToast("✅ Ticket de prueba enviado");
+    }
+
+    @Test
+    public void pruebaSinCajonNiCortador() throws Exception {
+        InputStream impresora = impresora();
+        abrirImpresora().findViewById(R.id.btnImprimirPrueba).performClick();
+        String bytes = leer(impresora);
+        assertTrue(bytes.startsWith("\u001B@--- TICKET DE PRUEBA ---\n"));
+        assertTrue(bytes.endsWith("compra!\n\n\n\n"));
+    }
+
+    @Test
+    public void pruebaSinImpresoraOSinBluetooth() throws Exception {
+        PrinterActivity p = abrirImpresora();
+        p.findViewById(R.id.btnImprimirPrueba).performClick();
+        assertEquals("❌ Primero selecciona una impresora", ShadowToast.getTextOfLatestToast());
+
+        impresora();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        p.findViewById(R.id.btnImprimirPrueba).performClick();
+        esperarToast("Bluetooth no disponible");
     }
 }
